@@ -203,30 +203,22 @@ public class CameraTest {
     }
 
     @Test
-    public void escalarfotoFitsWideTallAndMissingPictures() {
+    public void escalarfotoLetsTheHeightLimitAWidePictureAndSkipsAMissingOne() {
+        // Plain wide and tall fits are the shown photo's and the turned photo's.
         GameView v = abrir(R.drawable.himg1);
         int ancho = v.getWidth();
         int alto = v.getHeight();
         assertTrue(ancho > alto);
-
-        Bitmap ancha = v.escalarfoto(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888), 2);
-        assertEquals(ancho, ancha.getWidth());
-        assertEquals(ancho / 4, ancha.getHeight());
-        assertEquals((alto - ancho / 4) / 2, v._y);
 
         // Wider than high, but less so than the view: the height limits it.
         Bitmap casi = v.escalarfoto(Bitmap.createBitmap(ancho + 1, ancho, Bitmap.Config.ARGB_8888), 1);
         assertEquals(alto, casi.getHeight());
         assertTrue(casi.getWidth() <= ancho);
         assertEquals(0, v._yfoto);
-
-        Bitmap alta = v.escalarfoto(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888), 1);
-        assertEquals(alto, alta.getHeight());
-        assertEquals(alto / 4, alta.getWidth());
-        assertEquals((ancho - alto / 4) / 2, v._xfoto);
+        int x = v._xfoto;
 
         assertSame(GameView.bmpVacio, v.escalarfoto(null, 1));
-        assertEquals((ancho - alto / 4) / 2, v._xfoto);
+        assertEquals(x, v._xfoto);
     }
 
     @Test
