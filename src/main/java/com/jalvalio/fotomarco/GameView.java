@@ -30,8 +30,8 @@ public class GameView extends SurfaceView {
     static Bitmap fotofinal;
     static Bitmap fotoscaled;
 
-    private int anchofotoscled;
-    private int altofotoscled;
+    private int anchofotoscaled;
+    private int altofotoscaled;
 
     static Bitmap bmpShot;
     static Bitmap fotoscaledShot;
@@ -143,28 +143,28 @@ public class GameView extends SurfaceView {
 
         if (fotoau != null) {
 
-            int anchofotoscledd;
-            int altofotoscledd;
+            int anchoescalado;
+            int altoescalado;
 
             int anchofoto = fotoau.getWidth();
             int altofoto = fotoau.getHeight();
 
             if ((double) anchofoto / (double) altofoto > 1.0) {
 
-                anchofotoscledd = anchoview;
-                altofotoscledd = anchofotoscledd * altofoto / anchofoto;
-                if (altofotoscledd > altoview) {
-                    anchofotoscledd = (int) ((double) (altoview * anchofotoscledd) / altofotoscledd);
-                    altofotoscledd = altoview;
+                anchoescalado = anchoview;
+                altoescalado = anchoescalado * altofoto / anchofoto;
+                if (altoescalado > altoview) {
+                    anchoescalado = (int) ((double) (altoview * anchoescalado) / altoescalado);
+                    altoescalado = altoview;
                 }
 
             } else {
 
-                altofotoscledd = altoview;
-                anchofotoscledd = altofotoscledd * anchofoto / altofoto;
-                if (anchofotoscledd > anchoview) {
-                    altofotoscledd = (int) ((double) (anchoview * altofotoscledd) / anchofotoscledd);
-                    anchofotoscledd = anchoview;
+                altoescalado = altoview;
+                anchoescalado = altoescalado * anchofoto / altofoto;
+                if (anchoescalado > anchoview) {
+                    altoescalado = (int) ((double) (anchoview * altoescalado) / anchoescalado);
+                    anchoescalado = anchoview;
                 }
             }
 
@@ -172,24 +172,24 @@ public class GameView extends SurfaceView {
             // centred in the view.
             if (vez == 1) {
 
-                anchofotoscled = anchofotoscledd;
-                altofotoscled = altofotoscledd;
+                anchofotoscaled = anchoescalado;
+                altofotoscaled = altoescalado;
 
-                _xfoto = (anchoview - anchofotoscled) / 2;
-                _yfoto = (altoview - altofotoscled) / 2;
+                _xfoto = (anchoview - anchofotoscaled) / 2;
+                _yfoto = (altoview - altofotoscaled) / 2;
 
             } else {
 
-                width = anchofotoscledd;
-                height = altofotoscledd;
+                width = anchoescalado;
+                height = altoescalado;
 
                 _x = (anchoview - width) / 2;
                 _y = (altoview - height) / 2;
 
             }
 
-            fotoescalada = Bitmap.createScaledBitmap(fotoau, anchofotoscledd,
-                    altofotoscledd, false);
+            fotoescalada = Bitmap.createScaledBitmap(fotoau, anchoescalado,
+                    altoescalado, false);
         } else {
             fotoescalada = bmpVacio;
         }
@@ -354,12 +354,12 @@ public class GameView extends SurfaceView {
                     .createScaledBitmap(
                             Bitmap.createBitmap(Camera.bitmap, 0, 0, Camera.bitmap.getWidth(),
                                     Camera.bitmap.getHeight(), mat1, true),
-                            (int) (anchofotoscled * prop),
-                            (int) (altofotoscled * prop), true);
+                            (int) (anchofotoscaled * prop),
+                            (int) (altofotoscaled * prop), true);
         } else {
             fotoscaledShot = Bitmap.createScaledBitmap(Camera.bitmap,
-                    (int) (anchofotoscled * prop),
-                    (int) (altofotoscled * prop), true);
+                    (int) (anchofotoscaled * prop),
+                    (int) (altofotoscaled * prop), true);
         }
 
         // This is the photo's offset from the frame. posx and posy are where the photo's top-left
@@ -376,21 +376,21 @@ public class GameView extends SurfaceView {
         // Limits the drawn part to the overlap of the frame and the photo, so only the photo under
         // the frame appears. dst is src shifted by posx and posy.
         if (margenx - posx > 0) {
-            anchorect = Math.min((int) (width * prop), (int) (anchofotoscled
+            anchorect = Math.min((int) (width * prop), (int) (anchofotoscaled
                     * prop) - margenx + posx);
         } else {
             anchorect = Math.min(
                     (int) (width * prop) + margenx - posx,
-                    (int) (anchofotoscled * prop));
+                    (int) (anchofotoscaled * prop));
         }
 
         if (margeny - posy > 0) {
-            altorect = Math.min((int) (height * prop), (int) (altofotoscled
+            altorect = Math.min((int) (height * prop), (int) (altofotoscaled
                     * prop) - margeny + posy);
         } else {
             altorect = Math.min(
                     (int) (height * prop) + margeny - posy,
-                    (int) (altofotoscled * prop));
+                    (int) (altofotoscaled * prop));
         }
 
         Rect src = new Rect(Math.max(margenx - posx, 0), Math.max(margeny
