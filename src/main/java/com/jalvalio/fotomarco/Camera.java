@@ -38,7 +38,7 @@ public class Camera extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Without a photo (the user cancelled) there is nothing to frame.
-        bitmap = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        bitmap = resultCode == RESULT_OK && data != null ? data.getParcelableExtra("data") : null;
         if (bitmap == null) {
             this.finish();
             return;

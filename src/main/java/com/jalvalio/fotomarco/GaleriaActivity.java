@@ -132,7 +132,7 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
         // This must come before findViewById, because the ad view lives in this layout.
         setContentView(R.layout.slideshow);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -144,12 +144,12 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
         // The switcher and gallery are wired here rather than in onCreate. onPause strips the
         // switcher's children and nulls both fields, so each resume must set the factory again and
         // attach a new adapter.
-        mSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
+        mSwitcher = findViewById(R.id.switcher);
         mSwitcher.setFactory(this);
         mSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
         mSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 
-        g = (Gallery) findViewById(R.id.gallery);
+        g = findViewById(R.id.gallery);
         g.setAdapter(new ImageAdapter(this));
         g.setOnItemSelectedListener(this);
 
@@ -248,7 +248,7 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
         }
 
         public Object getItem(int position) {
-            return (position);
+            return position;
         }
 
         public long getItemId(int position) {

@@ -39,7 +39,7 @@ public class GameLoopThread extends Thread {
         long startTime;
         long sleepTime;
         // Targets a 100 ms frame. A frame that overruns still sleeps 12 ms.
-        long ticksPS = (long) 100;
+        long ticksPS = 100;
 
         Thread thisThread = Thread.currentThread();
         while (hilo == thisThread) {

@@ -149,7 +149,7 @@ public class GameView extends SurfaceView {
             int anchofoto = fotoau.getWidth();
             int altofoto = fotoau.getHeight();
 
-            if ((double) anchofoto / (double) altofoto > 1.0) {
+            if ((double) anchofoto / altofoto > 1.0) {
 
                 anchoescalado = anchoview;
                 altoescalado = anchoescalado * altofoto / anchofoto;
@@ -416,7 +416,7 @@ public class GameView extends SurfaceView {
                 (int) (height * prop), true);
         bmpOrig = bmpVacio;
         if (bmpShot != null) {
-            canvas1.drawBitmap(bmpShot == null ? bmpVacio : bmpShot, margenx,
+            canvas1.drawBitmap(bmpShot, margenx,
                     margeny, null);
             bmpShot = bmpVacio;
         }
@@ -425,7 +425,7 @@ public class GameView extends SurfaceView {
         float anc_marca = 0.05f * Main1.altoScreen;
 
         RectF rect_marcaRatio = new RectF(0, Main1.altoScreen - anc_marca,
-                anc_marca * (float) (5.9), Main1.altoScreen);
+                anc_marca * 5.9f, Main1.altoScreen);
 
         Bitmap bmpmarca = BitmapFactory.decodeResource(getResources(),
                 R.drawable.marcaagua, null);
