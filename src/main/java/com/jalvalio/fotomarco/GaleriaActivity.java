@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +67,8 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
             R.drawable.tvimg27, R.drawable.tvimg28, R.drawable.tvimg32,
             R.drawable.tvimg33, R.drawable.tvimg34, R.drawable.tvimg35,
             R.drawable.tvimg36, R.drawable.tvimg37, R.drawable.tvimg39,
-            R.drawable.tvimg40, R.drawable.tvimg41,}
-            ;
+            R.drawable.tvimg40, R.drawable.tvimg41
+    };
 
     private Integer[] mImageIds = {
             R.drawable.img00, R.drawable.img0, R.drawable.img3,
@@ -226,7 +227,7 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
      */
     public View makeView() {
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0xFFFFFFFF);
+        i.setBackgroundColor(Color.WHITE);
         i.setScaleType(ImageView.ScaleType.FIT_CENTER);
         i.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
