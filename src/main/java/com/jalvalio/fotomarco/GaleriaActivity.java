@@ -104,7 +104,7 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
     };
 
     private ImageSwitcher mSwitcher;
-    private Gallery g;
+    private Gallery mGallery;
     /**
      * Static, so it outlives this activity. It stays 0 until an item is selected.
      */
@@ -150,9 +150,9 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
         mSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
         mSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 
-        g = findViewById(R.id.gallery);
-        g.setAdapter(new ImageAdapter(this));
-        g.setOnItemSelectedListener(this);
+        mGallery = findViewById(R.id.gallery);
+        mGallery.setAdapter(new ImageAdapter(this));
+        mGallery.setOnItemSelectedListener(this);
 
         // This toast appears on every resume, not only the first.
         Toast.makeText(this, R.string.ttoca, Toast.LENGTH_LONG).show();
@@ -166,7 +166,7 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
         unbindDrawables(findViewById(R.id.switcher));
 
         mSwitcher = null;
-        g = null;
+        mGallery = null;
 
         Runtime.getRuntime().gc();
     }
@@ -177,7 +177,7 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
         unbindDrawables(findViewById(R.id.switcher));
 
         mSwitcher = null;
-        g = null;
+        mGallery = null;
         Runtime.getRuntime().gc();
 
     }
@@ -218,7 +218,7 @@ public class GaleriaActivity extends Activity implements AdapterView.OnItemSelec
         }
     }
 
-    public void onNothingSelected(AdapterView arg0) {
+    public void onNothingSelected(AdapterView parent) {
     }
 
     /**
